@@ -1234,9 +1234,10 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 						playSound(clickSoundId);
 					roller.start();
 					runner.start();
+					// Cleared before the loop starts, since the loop ends as soon as it sees paused.
+					paused = false;
 					gameLoop = new GameLoop();
 					gameLoop.start();
-					paused = false;
 				} else if (touchX >= width - height / 5 - height / 20
 						&& touchY >= height - height / 5 - unit
 						&& touchX <= width - height / 20
