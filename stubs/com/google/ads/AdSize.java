@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's ad size (an ad service, not rebuilt here): only what AdMobAdapter calls.
 package com.google.ads;
 
-/** A banner size in dp; a width of -1 fills the screen's width and a height of -2 follows it. */
+/** A banner's size; a width of -1 fills the screen's width and a height of -2 follows it. */
 public class AdSize {
     public static final AdSize b = new AdSize(320, 50);
     public static final AdSize c = new AdSize(300, 250);

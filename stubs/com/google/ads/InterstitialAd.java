@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class InterstitialAd {
     private AdListener listener;
-    private AdRequest request;
     private boolean ready;
 
     public InterstitialAd(Activity activity, String publisherId) {
@@ -18,7 +17,6 @@ public class InterstitialAd {
 
     /** Loads an ad for the request. */
     public void a(AdRequest request) {
-        this.request = request;
         ready = true;
         if (listener != null) {
             listener.a();
