@@ -12,7 +12,7 @@ public class AdRequest {
 
     public enum ErrorCode { NO_FILL }
 
-    public enum Gender { MALE, FEMALE }
+    public enum Gender { }
 
     private Date birthday;
     private Gender gender;
