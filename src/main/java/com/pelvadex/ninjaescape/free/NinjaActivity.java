@@ -90,8 +90,8 @@ public class NinjaActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);      		// removed notification bar
         setContentView(R.layout.main);
         ninjaView = (NinjaView) findViewById(R.id.ninjaView1);
-		// The same private file, "gogoShared", is read here and written in onDestroy; the names
-		// must match.
+		// The same private file, "gogoShared", is read here and written in onPause and onDestroy;
+		// the names must match.
 		ninjaView.restoreState(getSharedPreferences("gogoShared", Context.MODE_PRIVATE));
 		ninjaView.postInvalidate();
     	
@@ -101,13 +101,14 @@ public class NinjaActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-		// State is written only here, before super.onDestroy(), not on pause.
+		// State is written here, before super.onDestroy(), and on pause.
 		ninjaView.saveState(getSharedPreferences("gogoShared", Context.MODE_PRIVATE).edit());
         super.onDestroy();
     }
 
     public void onPause() {
         super.onPause();
+		ninjaView.saveState(getSharedPreferences("gogoShared", Context.MODE_PRIVATE).edit());
     }
 
     public void onResume() {

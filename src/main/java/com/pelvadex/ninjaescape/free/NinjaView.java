@@ -759,7 +759,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			if (!dead) {
 				switch (jumpState) {
 				default:
-					canvas.drawBitmap(runner.getCurrentFrame(), ninjaWidth, (float) (height
+					canvas.drawBitmap(runner.getCurrentFrame(), tileSize, (float) (height
 							* 2 / 3 - tileSize), null);
 					break;
 				case 1:

@@ -325,6 +325,16 @@ public class NinjaActivityTest {
     }
 
     @Test
+    public void pausedRunIsSavedWhenTheProcessGoesWithoutDestroy() throws InterruptedException {
+        startRun();
+        stopLoop();
+        controller.pause();
+        start();
+        assertTrue(view.paused);
+        assertFalse(view.onMenu);
+    }
+
+    @Test
     public void losingFocusPausesTheRunAndItsSound() throws InterruptedException {
         startRun();
         controller.windowFocusChanged(false);

@@ -52,20 +52,22 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
 
   private MediationBannerListener a;
   private AdView c;
+  private boolean destroyed;
 
   /**
    * Tears down whichever of the banner view and the interstitial exist, nulling each field after
-   * its own teardown. It throws only when both are already null, so a second call after a full
-   * teardown fails.
+   * its own teardown. It throws only when both are already null after an earlier call, so a second
+   * call after a full teardown fails; a first call with nothing to tear down does nothing.
    */
   @Override
   public final void a() {
     boolean isAdViewNull = c == null;
     boolean isInterstitialAdNull = d == null;
-    boolean shouldThrowException = isAdViewNull && isInterstitialAdNull;
+    boolean shouldThrowException = isAdViewNull && isInterstitialAdNull && destroyed;
     if (shouldThrowException) {
         throw new IllegalStateException("Adapter has already been destroyed");
     }
+    destroyed = true;
     if (c != null) {
       c.b();
       c.a();

@@ -67,6 +67,7 @@ public class AdMobAdapterTest {
     public void noStandardSizeFitsEndsWithNoFillBeforeAnyView() {
         assertNull(bannerOf(300, 40, null));
         assertEquals("failed NO_FILL;", banner.events.toString());
+        adapter.a();
     }
 
     @Test
