@@ -1,7 +1,6 @@
 package com.google.ads.mediation.admob;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.google.ads.AdListener;
@@ -25,7 +24,7 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
    * new AdMobAdapterExtras built from the caller's extras, and the keys below are added to that
    * new object.
    */
-  private static AdRequest a(Activity activity, AdMobAdapterServerParameters serverParameters,
+  private static AdRequest buildAdRequest(Activity activity, AdMobAdapterServerParameters serverParameters,
       MediationAdRequest request, AdMobAdapterExtras networkExtras) {
     networkExtras = new AdMobAdapterExtras(networkExtras);
     networkExtras.a("_norefresh", "t");
@@ -44,14 +43,14 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
     adRequest = adRequest.a(networkExtras);
 
     if (request.e()) {
-      adRequest.a(AdUtil.a((Context) activity));
+      adRequest.a(AdUtil.a(activity));
     }
 
     return adRequest;
   }
 
-  private MediationBannerListener a;
-  private AdView c;
+  private MediationBannerListener bannerListener;
+  private AdView adView;
   private boolean destroyed;
 
   /**
@@ -61,27 +60,24 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
    */
   @Override
   public final void a() {
-    boolean isAdViewNull = c == null;
-    boolean isInterstitialAdNull = d == null;
-    boolean shouldThrowException = isAdViewNull && isInterstitialAdNull && destroyed;
-    if (shouldThrowException) {
+    if (adView == null && interstitialAd == null && destroyed) {
         throw new IllegalStateException("Adapter has already been destroyed");
     }
     destroyed = true;
-    if (c != null) {
-      c.b();
-      c.a();
-      c = null;
+    if (adView != null) {
+      adView.b();
+      adView.a();
+      adView = null;
     }
-    if (d != null) {
-    	d.c();
-    	d = null;
+    if (interstitialAd != null) {
+    	interstitialAd.c();
+    	interstitialAd = null;
     }
   }
 
   /**
    * The casts throw ClassCastException if other parameter or extras classes are passed; c() and
-   * b() name the classes expected. The listener is stored first so inner class a can reach it.
+   * b() name the classes expected. The listener is stored first so BannerAdListener can reach it.
    */
   @Override
   public final void a(MediationBannerListener listener, Activity activity, MediationServerParameters serverParameters, AdSize adSize,
@@ -89,7 +85,7 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
     AdMobAdapterServerParameters serverParams = (AdMobAdapterServerParameters) serverParameters;
     AdMobAdapterExtras extras = (AdMobAdapterExtras) networkExtras;
 
-    a = listener;
+    bannerListener = listener;
 
     // The size is replaced only when adSize.d() and adSize.c() are both false and the extras do
     // not set c(). A null result ends the load with NO_FILL before any view is created.
@@ -102,22 +98,22 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
     }
 
     String publisherId = serverParams.a;
-    c = new AdView(activity, adSize, publisherId);
+    adView = new AdView(activity, adSize, publisherId);
     // The listener is attached before the request is sent.
-    c.a(new a());
-    AdRequest adRequest = a(activity, serverParams, request, extras);
-    c.a(adRequest);
+    adView.a(new BannerAdListener());
+    AdRequest adRequest = buildAdRequest(activity, serverParams, request, extras);
+    adView.a(adRequest);
   }
 
   @Override public final View d() {
-    return c;
+    return adView;
   }
 
-  private MediationInterstitialListener b;
-  private InterstitialAd d;
+  private MediationInterstitialListener interstitialListener;
+  private InterstitialAd interstitialAd;
 
   /**
-   * Same shape as the banner load, without size handling; each call replaces d.
+   * Same shape as the banner load, without size handling; each call replaces interstitialAd.
    */
   @Override
   public final void a(MediationInterstitialListener listener, Activity activity, MediationServerParameters serverParameters,
@@ -125,17 +121,17 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
     AdMobAdapterServerParameters serverParams = (AdMobAdapterServerParameters) serverParameters;
     AdMobAdapterExtras extras = (AdMobAdapterExtras) networkExtras;
 
-    b = listener;
+    interstitialListener = listener;
 
     String publisherId = serverParams.a;
-    d = new InterstitialAd(activity, publisherId);
-    d.a(new b());
-    AdRequest adRequest = a(activity, serverParams, request, extras);
-    d.a(adRequest);
+    interstitialAd = new InterstitialAd(activity, publisherId);
+    interstitialAd.a(new InterstitialAdListener());
+    AdRequest adRequest = buildAdRequest(activity, serverParams, request, extras);
+    interstitialAd.a(adRequest);
   }
 
   @Override public final void e() {
-    d.b();
+    interstitialAd.b();
   }
 
   /**
@@ -152,71 +148,71 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
   }
 
   /**
-   * Forwards banner view events to the listener in field a. b() makes two calls, d() then a(), in
+   * Forwards banner view events to bannerListener. b() makes two calls, d() then a(), in
    * that order.
    */
-  private class a implements AdListener {
-    private a() {
+  private class BannerAdListener implements AdListener {
+    private BannerAdListener() {
     }
 
     @Override
     public final void a() {
-        AdMobAdapter.this.a.a(AdMobAdapter.this);
+        AdMobAdapter.this.bannerListener.a(AdMobAdapter.this);
     }
 
     @Override
     public final void a(AdRequest.ErrorCode errorCode) {
-        AdMobAdapter.this.a.a(AdMobAdapter.this, errorCode);
+        AdMobAdapter.this.bannerListener.a(AdMobAdapter.this, errorCode);
     }
 
     @Override
     public final void b() {
-        AdMobAdapter.this.a.d();
-        AdMobAdapter.this.a.a();
+        AdMobAdapter.this.bannerListener.d();
+        AdMobAdapter.this.bannerListener.a();
     }
 
     @Override
     public final void c() {
-        AdMobAdapter.this.a.b();
+        AdMobAdapter.this.bannerListener.b();
     }
 
     @Override
     public final void d() {
-        AdMobAdapter.this.a.c();
+        AdMobAdapter.this.bannerListener.c();
     }
   }
   
   /**
-   * Forwards interstitial events to the listener in field b; unlike the banner forwarder, b()
+   * Forwards interstitial events to interstitialListener; unlike the banner forwarder, b()
    * makes a single call.
    */
-  private class b implements AdListener {
-      private b() {
+  private class InterstitialAdListener implements AdListener {
+      private InterstitialAdListener() {
       }
 
       @Override
       public final void a() {
-          AdMobAdapter.this.b.a(AdMobAdapter.this);
+          AdMobAdapter.this.interstitialListener.a(AdMobAdapter.this);
       }
 
       @Override
       public final void a(AdRequest.ErrorCode errorCode) {
-          AdMobAdapter.this.b.a(AdMobAdapter.this, errorCode);
+          AdMobAdapter.this.interstitialListener.a(AdMobAdapter.this, errorCode);
       }
 
       @Override
       public final void b() {
-          AdMobAdapter.this.b.a();
+          AdMobAdapter.this.interstitialListener.a();
       }
 
       @Override
       public final void c() {
-          AdMobAdapter.this.b.b();
+          AdMobAdapter.this.interstitialListener.b();
       }
 
       @Override
       public final void d() {
-          AdMobAdapter.this.b.c();
+          AdMobAdapter.this.interstitialListener.c();
       }
     }
 }
