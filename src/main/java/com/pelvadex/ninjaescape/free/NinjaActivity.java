@@ -89,7 +89,7 @@ public class NinjaActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);      		// removed notification bar
         setContentView(R.layout.main);
-        ninjaView = (NinjaView) findViewById(R.id.ninjaView1);
+        ninjaView = findViewById(R.id.ninjaView1);
 		// The same private file, "gogoShared", is read here and written in onPause and onDestroy;
 		// the names must match.
 		ninjaView.restoreState(getSharedPreferences("gogoShared", Context.MODE_PRIVATE));

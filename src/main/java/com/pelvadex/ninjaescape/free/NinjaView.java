@@ -52,7 +52,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 	private RectF retryRect, moreRect, rateRect, exitRect;
 
 	private SoundPool soundPool;
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 	private MediaPlayer runPlayer;
 	private boolean runPlaying;
 	private int colorFrame;
@@ -123,7 +123,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				loadSounds();
 			}
 			float volume = 1;
-			soundPool.play((Integer) soundIds.get(sound), volume, volume, 1, 0,
+			soundPool.play(soundIds.get(sound), volume, volume, 1, 0,
 					1f);
 		}
 	}
@@ -144,14 +144,14 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				runPlaying = false;
 			}
 		} else if (soundPool != null && soundIds != null) {
-			soundPool.stop((Integer) soundIds.get(sound));
+			soundPool.stop(soundIds.get(sound));
 		}
 	}
 
 	private void loadSounds() {
 		// At most two pool sounds play at the same time.
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
-		soundIds = new HashMap();
+		soundIds = new HashMap<Integer, Integer>();
 		soundIds.put(clickSoundId,
 				soundPool.load(getContext(), R.raw.click, 1));
 		soundIds.put(fallSoundId, soundPool.load(getContext(), R.raw.fall, 1));
@@ -639,7 +639,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			canvas.drawLine(0, i, width, i, paint);
 		}
 
-		canvas.drawBitmap(backgroundBitmap, (float) bgOffset, 0, null);
+		canvas.drawBitmap(backgroundBitmap, bgOffset, 0, null);
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(tileSize / 3);
 		canvas.drawLine(0, height * 2 / 3 + tileSize / 6, width, height * 2 / 3
@@ -663,7 +663,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				canvas.drawRect(obstacleX[i], height * 2 / 3 - tileSize / 3,
 						obstacleX[i] + tileSize / 3, height * 2 / 3, paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (float) (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
 						paint);
 			}
 				break;
@@ -694,7 +694,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 						obstacleX[i] + tileSize / 3, (height * 2 / 3 - (tileSize)
 								* 2 / 3), paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (float) (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
 						paint);
 			}
 				break;
@@ -711,10 +711,10 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				canvas.drawRect(obstacleX[i], (height * 2 / 3 - tileSize / 3),
 						obstacleX[i] + tileSize / 3, height * 2 / 3, paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (float) (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
 						paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 4) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + (tileSize * 5) / 3, (float) (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + (tileSize * 5) / 3, (height * 2 / 3),
 						paint);
 
 			}
@@ -731,7 +731,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			else
 				canvas.drawBitmap(menuSoundOffBitmap, width / 2 - unit, height - height
 						/ 4, null);
-			canvas.drawBitmap(menuExitBitmap, unit, (float) (height - height / 4),
+			canvas.drawBitmap(menuExitBitmap, unit, (height - height / 4),
 					null);
 			// While on the menu, colorFrame picks a new random blue tint every 21 frames.
 			paint.setTextSize(unit / 2 - 1 - progress % 2);
@@ -742,13 +742,13 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			}
 			paint.setColor(textColor);
 			paint.setTypeface(textFont);
-			int midX = (int) paint.measureText("Touch here to play!");
-			canvas.drawText("Touch here to play!", (float) (width / 2 - midX / 2),
-					(float) (height / 2), paint);
+			int textWidth = (int) paint.measureText("Touch here to play!");
+			canvas.drawText("Touch here to play!", (width / 2 - textWidth / 2),
+					(height / 2), paint);
 			paint.setTextSize(unit / 2 - 2);
 			paint.setColor(Color.BLACK);
 			canvas.drawText(String.format("High score: %d", highScore), unit,
-					(float) (height / 2 - unit), paint);
+					(height / 2 - unit), paint);
 		} else {
 			paint.setTextSize(unit * 2 / 3);
 			paint.setTypeface(numberFont);
@@ -759,15 +759,15 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			if (!dead) {
 				switch (jumpState) {
 				default:
-					canvas.drawBitmap(runner.getCurrentFrame(), tileSize, (float) (height
+					canvas.drawBitmap(runner.getCurrentFrame(), tileSize, (height
 							* 2 / 3 - tileSize), null);
 					break;
 				case 1:
-					canvas.drawBitmap(roller.getCurrentFrame(), tileSize, (float) (height * 2 / 3 
+					canvas.drawBitmap(roller.getCurrentFrame(), tileSize, (height * 2 / 3 
 							- tileSize), null);
 					break;
 				case 2:
-					canvas.drawBitmap(jumpBitmap, tileSize, (float) (height * 2 / 3 - tileSize
+					canvas.drawBitmap(jumpBitmap, tileSize, (height * 2 / 3 - tileSize
 							- jumpHeight), null);
 					break;
 				}
@@ -812,10 +812,10 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 					paint.setTextSize(unit * 2 / 3);
 					paint.setColor(Color.BLACK);
 					paint.setTypeface(numberFont);
-					int midX = (int) paint.measureText(String.format("%d m",
+					int textWidth = (int) paint.measureText(String.format("%d m",
 							(score / 100) * 100));
 					canvas.drawText(String.format("%d m", (score / 100) * 100),
-							width / 2 - midX / 2, height / 3 + unit, paint);
+							width / 2 - textWidth / 2, height / 3 + unit, paint);
 				}
 			}
 			// The high-score banner shows for three score steps after passing the stored best. The
@@ -828,10 +828,9 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 					paint.setTextSize(unit / 3);
 					paint.setColor(Color.BLACK);
 					paint.setTypeface(textFont);
-					int midX = (int) paint.measureText(String.format("%s",
-							"high score", (score / 100) * 100));
-					canvas.drawText(String.format("%s", "high score"), width
-							/ 2 - midX / 2, height / 3 + unit, paint);
+					int textWidth = (int) paint.measureText("high score");
+					canvas.drawText("high score", width
+							/ 2 - textWidth / 2, height / 3 + unit, paint);
 				}
 			}
 
@@ -839,36 +838,36 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				if (deathFrame < 7) {
 					switch (deathFrame) {
 					case 1:
-						canvas.drawBitmap(fallFrame1, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame1, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					case 2:
-						canvas.drawBitmap(fallFrame2, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame2, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					case 3:
-						canvas.drawBitmap(fallFrame3, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame3, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					case 4:
-						canvas.drawBitmap(fallFrame4, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame4, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					case 5:
-						canvas.drawBitmap(fallFrame5, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame5, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					case 6:
-						canvas.drawBitmap(fallFrame6, tileSize, (float) (height * 2 / 3 
+						canvas.drawBitmap(fallFrame6, tileSize, (height * 2 / 3 
 								- tileSize), null);
 						break;
 					}
 				} else {
-					canvas.drawBitmap(graveBitmap, tileSize, (float) (height * 2 / 3 
+					canvas.drawBitmap(graveBitmap, tileSize, (height * 2 / 3 
 							- graveHeight), null);
 					deathAnimator.interrupt();
 
-					canvas.drawBitmap(fallFrame6, tileSize, (float) (height * 2 / 3 
+					canvas.drawBitmap(fallFrame6, tileSize, (height * 2 / 3 
 							- tileSize), null);
 
 					// deathShown makes the interstitial trigger once per death, and it also gates
@@ -888,7 +887,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 					paint.setColor(Color.BLACK);
 					paint.setTypeface(textFont);
 					canvas.drawText(String.format("Your score: %d", score),
-							width / 7, (float) (height * 2 / 3 + unit), paint);
+							width / 7, (height * 2 / 3 + unit), paint);
 					paint.setTextSize(unit / 3);
 					canvas.drawText(String.format("high score: %d", highScore),
 							width / 7, (float) (height * 2 / 3 + 1.3 * unit), paint);
@@ -1218,14 +1217,12 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 						} else if (isTouching(touchX, touchY, moreRect)) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://search?q=pub:\"Sample Studio\""));
-							((NinjaActivity) getContext())
-									.startActivity(intent);
+							getContext().startActivity(intent);
 						} else if (isTouching(touchX, touchY, rateRect)) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id="
 									+ getContext().getPackageName()));
-							((NinjaActivity) getContext())
-									.startActivity(intent);
+							getContext().startActivity(intent);
 						}
 					}
 				} else if (touchX > 0 && touchX <= width - 3 * height / 5
