@@ -663,7 +663,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				canvas.drawRect(obstacleX[i], height * 2 / 3 - tileSize / 3,
 						obstacleX[i] + tileSize / 3, height * 2 / 3, paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, height * 2 / 3,
 						paint);
 			}
 				break;
@@ -694,7 +694,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 						obstacleX[i] + tileSize / 3, (height * 2 / 3 - (tileSize)
 								* 2 / 3), paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, height * 2 / 3,
 						paint);
 			}
 				break;
@@ -711,10 +711,10 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 				canvas.drawRect(obstacleX[i], (height * 2 / 3 - tileSize / 3),
 						obstacleX[i] + tileSize / 3, height * 2 / 3, paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 2) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + tileSize, (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + tileSize, height * 2 / 3,
 						paint);
 				canvas.drawRect(obstacleX[i] + (tileSize * 4) / 3, height * 2
-						/ 3 - tileSize / 3, obstacleX[i] + (tileSize * 5) / 3, (height * 2 / 3),
+						/ 3 - tileSize / 3, obstacleX[i] + (tileSize * 5) / 3, height * 2 / 3,
 						paint);
 
 			}
@@ -731,7 +731,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			else
 				canvas.drawBitmap(menuSoundOffBitmap, width / 2 - unit, height - height
 						/ 4, null);
-			canvas.drawBitmap(menuExitBitmap, unit, (height - height / 4),
+			canvas.drawBitmap(menuExitBitmap, unit, height - height / 4,
 					null);
 			// While on the menu, colorFrame picks a new random blue tint every 21 frames.
 			paint.setTextSize(unit / 2 - 1 - progress % 2);
@@ -743,12 +743,12 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 			paint.setColor(textColor);
 			paint.setTypeface(textFont);
 			int textWidth = (int) paint.measureText("Touch here to play!");
-			canvas.drawText("Touch here to play!", (width / 2 - textWidth / 2),
-					(height / 2), paint);
+			canvas.drawText("Touch here to play!", width / 2 - textWidth / 2,
+					height / 2, paint);
 			paint.setTextSize(unit / 2 - 2);
 			paint.setColor(Color.BLACK);
 			canvas.drawText(String.format("High score: %d", highScore), unit,
-					(height / 2 - unit), paint);
+					height / 2 - unit, paint);
 		} else {
 			paint.setTextSize(unit * 2 / 3);
 			paint.setTypeface(numberFont);
@@ -887,7 +887,7 @@ public class NinjaView extends View implements FrameAnimator.FrameListener {
 					paint.setColor(Color.BLACK);
 					paint.setTypeface(textFont);
 					canvas.drawText(String.format("Your score: %d", score),
-							width / 7, (height * 2 / 3 + unit), paint);
+							width / 7, height * 2 / 3 + unit, paint);
 					paint.setTextSize(unit / 3);
 					canvas.drawText(String.format("high score: %d", highScore),
 							width / 7, (float) (height * 2 / 3 + 1.3 * unit), paint);
